@@ -6,17 +6,20 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
 import android.os.Looper;
 
 import java.util.LinkedHashSet;
 import java.util.Set;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * Starts the app as Android does: the manifest's launcher activity, then each activity that it
@@ -30,7 +33,11 @@ public final class AppLauncher {
     public Activity launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         PackageManager packageManager = app.getPackageManager();
-        for (ServiceInfo info : packageManager.getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services) {
+        PackageInfo packageInfo = packageManager.getPackageInfo(app.getPackageName(),
+                PackageManager.GET_SERVICES | PackageManager.GET_PERMISSIONS);
+        // Android grants the permissions that the manifest asks for when the app is installed.
+        shadowOf(app).grantPermissions(packageInfo.requestedPermissions);
+        for (ServiceInfo info : packageInfo.services) {
             Intent intent = new Intent().setClassName(app, info.name);
             service = Robolectric.buildService(Class.forName(info.name).asSubclass(Service.class), intent).create();
             shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), service.get().onBind(intent));
@@ -41,6 +48,7 @@ public final class AppLauncher {
             controller = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
             activity = controller.get();
             next = shadowOf(activity).getNextStartedActivity();
+            shadowOf(activity).getNextStartedActivityForResult(); // the same start, as Robolectric records it too
         }
         startServices();
         return activity;
@@ -59,5 +67,22 @@ public final class AppLauncher {
                 service.withIntent(intent).startCommand(0, 1);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds or five seconds pass (for SDK threads). */
+    public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** Whether the app logged a message under the tag that contains the text. */
+    public static boolean logged(String tag, String text) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag))
+            if (item.msg.contains(text))
+                return true;
+        return false;
     }
 }

@@ -6,6 +6,7 @@
 package com.google.android.gms.common.api;
 
 import android.content.Context;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -13,6 +14,7 @@ import android.provider.Settings;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 public class GoogleApiClient {
 
@@ -65,7 +67,8 @@ public class GoogleApiClient {
                 if (!mConnecting)
                     return;
                 mConnecting = false;
-                mPlayerId = "player-" + Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
+                String device = Build.FINGERPRINT + Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
+                mPlayerId = UUID.nameUUIDFromBytes(device.getBytes()).toString();
                 for (ConnectionCallbacks callbacks : mCallbacks)
                     callbacks.onConnected(null);
             }

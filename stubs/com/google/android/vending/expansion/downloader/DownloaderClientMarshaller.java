@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.pm.PackageManager.NameNotFoundException;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -30,7 +31,8 @@ public class DownloaderClientMarshaller {
             Class<?> serviceClass) throws NameNotFoundException {
         String packageName = context.getPackageName();
         int versionCode = context.getPackageManager().getPackageInfo(packageName, 0).versionCode;
-        File obb = new File(context.getObbDir(), "main." + versionCode + "." + packageName + ".obb");
+        File obbFolder = new File(Environment.getExternalStorageDirectory(), "Android/obb/" + packageName);
+        File obb = new File(obbFolder, "main." + versionCode + "." + packageName + ".obb");
         if (obb.isFile())
             return NO_DOWNLOAD_REQUIRED;
         context.startService(new Intent(context, serviceClass));
