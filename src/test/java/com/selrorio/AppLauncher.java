@@ -11,7 +11,9 @@ import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
 import android.os.Looper;
 
+import java.util.ArrayList;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
@@ -27,6 +29,7 @@ import org.robolectric.shadows.ShadowLog;
  */
 public final class AppLauncher {
 
+    public final List<Activity> activities = new ArrayList<Activity>();
     public ActivityController<? extends Activity> controller;
     public ServiceController<? extends Service> service;
 
@@ -37,6 +40,7 @@ public final class AppLauncher {
                 PackageManager.GET_SERVICES | PackageManager.GET_PERMISSIONS);
         // Android grants the permissions that the manifest asks for when the app is installed.
         shadowOf(app).grantPermissions(packageInfo.requestedPermissions);
+        // Robolectric resolves a bind when it is asked for: each declared service is made ready first.
         for (ServiceInfo info : packageInfo.services) {
             Intent intent = new Intent().setClassName(app, info.name);
             service = Robolectric.buildService(Class.forName(info.name).asSubclass(Service.class), intent).create();
@@ -47,6 +51,7 @@ public final class AppLauncher {
         while (next != null) {
             controller = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
             activity = controller.get();
+            activities.add(activity);
             next = shadowOf(activity).getNextStartedActivity();
             shadowOf(activity).getNextStartedActivityForResult(); // the same start, as Robolectric records it too
         }

@@ -42,7 +42,8 @@ public class LaunchTest {
     public void splashStartsTheGameActivityThatComesUpWithItsServices() throws Exception {
         SPAActivity activity = (SPAActivity) launcher.launch();
 
-        assertTrue(logged("LifecycleMonitor", SplashActivity.class.getName()));
+        assertEquals(SplashActivity.class, launcher.activities.get(0).getClass());
+        assertTrue(launcher.activities.get(0).isFinishing());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, activity.getRequestedOrientation());
         ProgressDialog splash = (ProgressDialog) ShadowDialog.getShownDialogs().get(0);
         assertTrue(splash.isShowing());
