@@ -20,6 +20,8 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.InterstitialAd;
 import com.selrorio.ss1.SPAActivity;
 
+import java.util.function.Predicate;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,12 +41,20 @@ public class SPAActivityTest {
         ShadowLog.clear();
     }
 
-    private int adCallbacks(String name) {
+    private static int count(String tag, Predicate<String> message) {
         int count = 0;
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("bass"))
-            if (item.msg.equals("adCallback " + name))
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag))
+            if (message.test(item.msg))
                 count++;
         return count;
+    }
+
+    private static int adCallbacks(String name) {
+        return count("bass", message -> message.equals("adCallback " + name));
+    }
+
+    private static int parsedParams() {
+        return count("SPA Activity", message -> message.startsWith("Event param "));
     }
 
     private void assertEachOnce(String... names) {
@@ -123,14 +133,6 @@ public class SPAActivityTest {
             fail("a '#' value must be an integer");
         } catch (NumberFormatException expected) {
         }
-    }
-
-    private static int parsedParams() {
-        int params = 0;
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("SPA Activity"))
-            if (item.msg.startsWith("Event param "))
-                params++;
-        return params;
     }
 
     @Test
