@@ -222,6 +222,8 @@ class FacebookManager implements ILifeCycle
 	
 	public void onDestroy()
 	{
+		if (mAccessTokenTracker != null)
+			mAccessTokenTracker.stopTracking();
 	}
 	
 	public void onActivityResult(int requestCode, int resultCode, Intent Data)
@@ -270,6 +272,8 @@ class FacebookManager implements ILifeCycle
 		try {
             Log.d(TAG, "Logout");
             LoginManager.getInstance().logOut();
+            m_LoginResult = null;
+            m_UserInfo = null;
         } catch (FacebookException e) {
             Log.e(TAG, e.getMessage());
         } 

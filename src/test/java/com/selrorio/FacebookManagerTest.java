@@ -27,13 +27,14 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class FacebookManagerTest {
 
+    private final AppLauncher launcher = new AppLauncher();
     private SelrorioActivity activity;
     private FacebookManager facebook;
     private int errors = 0;
 
     @Before
     public void launch() throws Exception {
-        activity = (SelrorioActivity) new AppLauncher().launch();
+        activity = (SelrorioActivity) launcher.launch();
         facebook = activity.getFacebookManager();
         facebook.SetLoginErrorCallback(() -> errors++);
         facebook.SetGetFriendsErrorCallback(() -> errors++);
@@ -46,9 +47,13 @@ public class FacebookManagerTest {
     }
 
     private static void signInWithToken() throws InterruptedException {
+        setToken();
+        waitFor(() -> logged("AccessTokenTracker", "AccessTokenChanged"));
+    }
+
+    private static void setToken() {
         AccessToken.setCurrentAccessToken(new AccessToken("token", "app", "user", Arrays.asList("public_profile"),
                 null, null, null, new Date(System.currentTimeMillis() + 3600000), null));
-        waitFor(() -> logged("AccessTokenTracker", "AccessTokenChanged"));
     }
 
     @Test
@@ -70,6 +75,14 @@ public class FacebookManagerTest {
         facebook.Logout();
         assertTrue(waitFor(() -> !facebook.TryImplicitLogin()));
         assertEquals(null, AccessToken.getCurrentAccessToken());
+    }
+
+    @Test
+    public void aDestroyedActivityStopsFollowingTheToken() {
+        launcher.controller.pause().stop().destroy();
+        setToken();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(facebook.TryImplicitLogin());
     }
 
     @Test

@@ -538,13 +538,13 @@ public class SPAActivity extends SelrorioActivity implements RewardedVideoAdList
         super.DownloadProgress(percentage);
 
         if (mSplashProgressDialog != null) {
-            // The first progress call hides the splash dialog and replaces it with a horizontal
+            // The first progress call dismisses the splash dialog and replaces it with a horizontal
             // 0..100 bar. Later calls only update the bar.
             if (!mDownloadStarted) {
                 // switch the splash dialog to a horizontal progress bar
                 mDownloadStarted = true;
                 Log.d(TAG, "Download started");
-                mSplashProgressDialog.hide();
+                mSplashProgressDialog.dismiss();
                 mSplashProgressDialog = new ProgressDialog(getContext());
                 mSplashProgressDialog.setIndeterminate(false);
                 mSplashProgressDialog.setCancelable(false);
