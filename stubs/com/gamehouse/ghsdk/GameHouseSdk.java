@@ -1,6 +1,6 @@
 /*
  * Stand-in for the GameHouse SDK (not served; the publisher's service behind it can't be reached here).
- * It keeps the activity and the key. It has no request of its own in flight, so it takes no result.
+ * It has no request of its own in flight, so it takes no result.
  */
 package com.gamehouse.ghsdk;
 
@@ -9,12 +9,7 @@ import android.content.Intent;
 
 public class GameHouseSdk {
 
-    private static Context sContext = null;
-    private static String sKey = null;
-
     public static void sdkInitialize(Context context, String key) {
-        sContext = context;
-        sKey = key;
     }
 
     /** Returns true when the result answers a request of the SDK's own. */

@@ -9,14 +9,12 @@ import android.os.Looper;
 
 public final class InterstitialAd {
 
-    private String mAdUnitId = null;
     private AdListener mAdListener = null;
 
     public InterstitialAd(Context context) {
     }
 
     public void setAdUnitId(String adUnitId) {
-        mAdUnitId = adUnitId;
     }
 
     public void setAdListener(AdListener listener) {
