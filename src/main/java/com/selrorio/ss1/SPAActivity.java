@@ -549,7 +549,7 @@ public class SPAActivity extends SelrorioActivity implements RewardedVideoAdList
                 mSplashProgressDialog.setIndeterminate(false);
                 mSplashProgressDialog.setCancelable(false);
                 mSplashProgressDialog.setProgress(0);
-                mSplashProgressDialog.setMax(100);
+                mSplashProgressDialog.setMax(mProgressMax);
                 mSplashProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
                 mSplashProgressDialog.setMessage("Downloading data...");
                 mSplashProgressDialog.show();
@@ -565,7 +565,7 @@ public class SPAActivity extends SelrorioActivity implements RewardedVideoAdList
     {
         // The bar is set to full only if a download actually showed it.
         if (mSplashProgressDialog != null && mDownloadStarted) {
-            mSplashProgressDialog.setProgress(100);
+            mSplashProgressDialog.setProgress(mProgressMax);
         }
         super.DownloadComplete();
     }
