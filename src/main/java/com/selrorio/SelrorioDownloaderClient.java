@@ -177,7 +177,7 @@ public class SelrorioDownloaderClient extends ExpansionDownloadClient implements
     public void onDownloadProgress(DownloadProgressInfo progress) {
         // Fraction from 0 to 1: 25 of 100 bytes gives 0.25. A total of 0 gives NaN or Infinity
         // from float division.
-        float downloadProgress = (float)progress.mOverallProgress /(float)progress.mOverallTotal; 
+        float downloadProgress = (float)progress.mOverallProgress / progress.mOverallTotal; 
     	mMainActivity.DownloadProgress(downloadProgress);
     }
 }

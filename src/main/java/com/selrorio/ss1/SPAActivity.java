@@ -1,7 +1,6 @@
 package com.selrorio.ss1;
 
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
@@ -348,7 +347,7 @@ public class SPAActivity extends SelrorioActivity implements RewardedVideoAdList
 
         mInterstitialAd.loadAd(new AdRequest.Builder().build());
         
-        mInterstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
+        mInterstitialAd.setAdListener(new AdListener() {
             public void onAdClosed() {
                 mInterstitialAd.loadAd(new AdRequest.Builder().build());
                 adCallback("onAdClosed");
@@ -500,8 +499,7 @@ public class SPAActivity extends SelrorioActivity implements RewardedVideoAdList
             }
         } else if (location.equals("appsflyer")) {
 
-            Context context = getContext();
-            AppsFlyerLib.getInstance().trackEvent(context, eventName, params_hm);
+            AppsFlyerLib.getInstance().trackEvent(getContext(), eventName, params_hm);
 
         }
         
@@ -515,9 +513,8 @@ public class SPAActivity extends SelrorioActivity implements RewardedVideoAdList
         // Apps flyer
         
         HashMap<String, String> params = new HashMap<String, String>();
-        Context context = getContext();
         
-        AppsFlyerLib.getInstance().validateAndTrackInAppPurchase(context, getBase64PublicKey(), signature, purchaseJson, cost, currencyCode, params);
+        AppsFlyerLib.getInstance().validateAndTrackInAppPurchase(getContext(), getBase64PublicKey(), signature, purchaseJson, cost, currencyCode, params);
         
         // Facebook
         
