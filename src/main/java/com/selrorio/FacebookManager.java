@@ -524,9 +524,9 @@ class FacebookManager implements ILifeCycle
 				Log.d(TAG, "Server url is missing in manifest");
 			}
 
-			Object value2 = ai.metaData.get("FbInviteImglink");
-			if (value2 != null) {
-				fbImg = value2.toString();
+			Object imgValue = ai.metaData.get("FbInviteImglink");
+			if (imgValue != null) {
+				fbImg = imgValue.toString();
 			}
 		}
 		catch( PackageManager.NameNotFoundException e )
